@@ -73,7 +73,7 @@ public class Html70625 extends AndromoActivity
             catch (NoSuchMethodException e) { }
     }
 
-    private static AndromoActivity.DialogHelper dialogHelper = new AndromoActivity.DialogHelper();
+    private static AndromoActivity.AdHelper dialogHelper = new AndromoActivity.AdHelper();
 
     @Override
     public final String[] getActivityClasses()
@@ -147,13 +147,13 @@ public class Html70625 extends AndromoActivity
                         };
 
                         // Create pop-up prompt building process.
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Html70625.this);
-                        builder.b(getString(R.string.location_permission_request))
-                                .a(dialogClickListener)
-                                .b(dialogClickListener)
-                                .a(dialogCancelListener);
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html70625.this);
+                        builder.setMessage(getString(R.string.location_permission_request))
+                                .setPositiveButton(android.R.string.yes, dialogClickListener)
+                                .setNegativeButton(android.R.string.no, dialogClickListener)
+                                .setOnCancelListener(dialogCancelListener);
                         // Then, actually create and display the prompt.
-                        builder.a().show();
+                        builder.create().show();
                     }
                     else
                     {
@@ -211,7 +211,7 @@ public class Html70625 extends AndromoActivity
                     scheme = uri.getScheme();
 
                 // If UrlHandler declines the URL, it still goes through the scheme checks below.
-                if(UrlHandler.isHandledUrl(url))
+                if(UrlHandler.shouldHandleUrl(url))
                 {
                     if (UrlHandler.handleUrl(Html70625.this, url))
                         return true;
@@ -341,7 +341,7 @@ public class Html70625 extends AndromoActivity
             pageLoading = false;
 
             if (refreshItem != null)
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
 
             // Cookies held in memory are written to storage so they persist.
             CookieSyncManager.getInstance().sync();
@@ -360,9 +360,9 @@ public class Html70625 extends AndromoActivity
     }
 
     @Override
-    protected final boolean handleDialog()
+    protected final boolean shouldShowAds()
     {
-        return dialogHelper.handle(this, "none");
+        return dialogHelper.shouldShow(this, "none");
     }
 
     @Override
@@ -376,7 +376,7 @@ public class Html70625 extends AndromoActivity
     protected final void startRefreshIndicator()
     {
         if(refreshItem != null)
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
     }
     @Override
     public void onBackPressed()
@@ -469,7 +469,7 @@ public class Html70625 extends AndromoActivity
         else
             webView.loadUrl(getString(R.string.Html70625_webview_content));
 
-        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Position.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdBannerType.NONE);
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu)

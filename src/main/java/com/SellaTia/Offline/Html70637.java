@@ -77,7 +77,7 @@ public class Html70637 extends AndromoActivity {
 			// Clears the loading flag and pushes cookies to storage once each page completes.
 			loading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 		}
@@ -224,7 +224,7 @@ public class Html70637 extends AndromoActivity {
 	 */
 	protected final void updateRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -272,8 +272,10 @@ public class Html70637 extends AndromoActivity {
                             }};
             	    	// The same listener serves the positive and negative buttons; a cancel is
             	    	// handled separately.
-            	    	new android.support.v7.app.c.a(Html70637.this).b(message).a(listener)
-            	    			.b(listener).a(cancelListener).a().show();
+            	    	new android.support.v7.app.AlertDialog.Builder(Html70637.this).setMessage(message)
+            	    			.setPositiveButton(android.R.string.yes, listener)
+            	    			.setNegativeButton(android.R.string.no, listener)
+            	    			.setOnCancelListener(cancelListener).create().show();
             		} else {
             			// Request permission now
             		    ActivityCompat.requestPermissions(Html70637.this,
@@ -342,7 +344,7 @@ public class Html70637 extends AndromoActivity {
 	}
 
 	@Override
-	protected final void initLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.webview_main);
 	}
 
@@ -372,7 +374,7 @@ public class Html70637 extends AndromoActivity {
 			}
         }
 
-		setupTitle(R.string.Html70637_activity_title);
+		setupActivity(R.string.Html70637_activity_title);
 
         // Must run before onPageFinished, onPause or onResume call getInstance.
         CookieSyncManager.createInstance(this);

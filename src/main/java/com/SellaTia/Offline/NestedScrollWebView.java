@@ -71,12 +71,12 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return this.childHelper.a(0);
+        return this.childHelper.hasNestedScrollingParent(0);
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return this.childHelper.a;
+        return this.childHelper.isNestedScrollingEnabled();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
     @Override
     public void stopNestedScroll() {
-        this.childHelper.b(0);
+        this.childHelper.stopNestedScroll(0);
 
     }
 }

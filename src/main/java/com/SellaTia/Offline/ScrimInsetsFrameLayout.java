@@ -30,7 +30,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
     }
 
     private void initAttributes(final Context context, AttributeSet attrs, final int defStyleAttr) {
-        TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.styleable.ScrimInsetsFrameLayout,
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ScrimInsetsFrameLayout,
                 defStyleAttr, 0);
         if (array != null) {
             this.scrimDrawable = array.getDrawable(0);
@@ -86,7 +86,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
 
         setWillNotDraw(this.scrimDrawable == null);
 
-        android.support.v4.view.r.c(this);
+        android.support.v4.view.ViewCompat.postInvalidateOnAnimation(this);
 
         // Returning true consumes the insets, so children do not apply them too.
         return true;

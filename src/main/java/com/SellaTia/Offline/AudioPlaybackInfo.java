@@ -1,0 +1,10 @@
+package com.SellaTia.Offline;
+
+/**
+ * Playback information that the audio service broadcasts.
+ */
+public class AudioPlaybackInfo {
+	public enum State {
+		Stopped, Playing, Paused
+	}
+}
