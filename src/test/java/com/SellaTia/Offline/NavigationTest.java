@@ -14,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.view.Menu;
 import android.view.MenuItem;
 import org.junit.Test;
@@ -71,9 +73,30 @@ public class NavigationTest {
     @Test
     public void amazonDeviceOpensItsStoreOnlyWithAnId() throws Exception {
         ShadowBuild.setManufacturer("Amazon");
-        new Market207652().runIntent(open(SCREENS[0]));
+        Activity activity = open(SCREENS[0]);
+        new Market207652().runIntent(activity);
         assertEquals("amzn://apps/com.SellaTia.Offline", nextStarted().getDataString());
-        assertEquals("", UrlHandler.getAppId("search?q=offline"));
+
+        // A sublink without an id: nothing opens and the user is told.
+        new Market207652().runIntent(new ContextWrapper(activity) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public Resources getResources() {
+                Resources real = super.getResources();
+                return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == R.string.Market207652_sublink ? "search?q=offline" : super.getString(id);
+                    }
+                };
+            }
+        });
+        assertNull(nextStarted());
+        assertEquals(activity.getString(R.string.unable_to_open_market_link), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
