@@ -12,7 +12,6 @@ import android.widget.Toast;
  * Opens app store links, in the store app where one is installed and on the web otherwise.
  */
 public class UrlHandler {
-	private static final String[] PLAY_WEB = {"http://play.google.com/store/", "https://play.google.com/store/"};
 	private static final String AMAZON_WEB = "http://www.amazon.com/gp/mas/dl/";
 
 	public static boolean isAmazonStore() {
@@ -65,7 +64,8 @@ public class UrlHandler {
 
 	// Store web links, in the forms Market207652 builds.
 	public static boolean shouldHandleUrl(String url) {
-		return url.startsWith(PLAY_WEB[0]) || url.startsWith(PLAY_WEB[1]) || url.startsWith(AMAZON_WEB);
+		return url.startsWith("http://play.google.com/store/") || url.startsWith("https://play.google.com/store/")
+				|| url.startsWith(AMAZON_WEB);
 	}
 
 	// Opens a store web link in the store app, with the link itself as the web fallback.

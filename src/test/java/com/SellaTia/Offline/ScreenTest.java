@@ -65,7 +65,7 @@ public class ScreenTest {
 
     /** Installs an app that opens VIEW (or DIAL) intents of the scheme, or of the MIME type. */
     static void install(String action, String scheme, String type) throws Exception {
-        ComponentName app = new ComponentName("app." + scheme, "app.Main" + type);
+        ComponentName app = new ComponentName("app." + scheme, type == null ? "app.View" : "app.Open");
         IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme(scheme);
