@@ -59,7 +59,7 @@ public abstract class AndromoActivity extends Activity
             if (Activity.class.isAssignableFrom(target))
                 startActivity(new Intent(this, target));
             else
-                target.getMethod("runIntent", Context.class).invoke(target.newInstance(), this);
+                target.getMethod("runIntent", Context.class).invoke(target.getDeclaredConstructor().newInstance(), this);
         }
         catch (ReflectiveOperationException e)
         {
