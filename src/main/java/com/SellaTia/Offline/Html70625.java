@@ -587,6 +587,7 @@ public class Html70625 extends AndromoActivity
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         // The saved WebView history is restored in onCreate only when no navigation extra is
         // given.
         webView.saveState(outState);

@@ -528,6 +528,7 @@ public class Html70637 extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The WebView history saved here is restored in onCreate only when no navigation page is
 		// supplied.
 		webView.saveState(outState);

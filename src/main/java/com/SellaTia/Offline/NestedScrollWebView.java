@@ -126,14 +126,13 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
             int newScrollY = Math.max(0, oldY + dy);
             dy -= newScrollY - oldY;
             // Nested Scroll
-            if (dispatchNestedScroll(0, newScrollY - dy, 0, dy, scrollConsumed)) {
+            if (dispatchNestedScroll(0, newScrollY - oldY, 0, dy, scrollConsumed)) {
                 lastTouchY -= scrollConsumed[1];
                 vtev.offsetLocation(0, scrollConsumed[1]);
                 nestedOffsetY += scrollConsumed[1];
             }
 
             result = super.onTouchEvent(vtev);
-            vtev.recycle();
             break;
 
         case MotionEvent.ACTION_UP:
@@ -146,6 +145,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
             result = super.onTouchEvent(event);
             break;
         }
+        vtev.recycle();
 
         return result;
     }

@@ -57,7 +57,7 @@ public class ControlsTest {
 
         @Override
         public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-            calls.add("left " + dyUnconsumed);
+            calls.add("scroll " + dyConsumed + " left " + dyUnconsumed);
         }
     }
 
@@ -75,11 +75,11 @@ public class ControlsTest {
         assertTrue(view.hasNestedScrollingParent());
         // Up by 30: the parent takes 10 first, the page scrolls by the other 20.
         view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 470));
-        // Down by 30 at the top: the page can't scroll, so the parent gets all of it.
+        // Down by 60 at the top: the page can't scroll, so the parent gets all of it.
         view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 530));
         view.onTouchEvent(touch(MotionEvent.ACTION_UP, 530));
         assertFalse(view.hasNestedScrollingParent());
-        assertEquals(Arrays.asList("pre 30", "left 0", "pre -60", "left -60"), parent.calls);
+        assertEquals(Arrays.asList("pre 30", "scroll 20 left 0", "pre -60", "scroll 0 left -60"), parent.calls);
     }
 
     @Test

@@ -116,6 +116,7 @@ public class ScreenTest {
             visit(activity, START, PAGE2);
             Bundle saved = new Bundle();
             controller.saveInstanceState(saved).pause().stop().destroy();
+            assertTrue(saved.containsKey("android:viewHierarchyState"));
             Activity restored = Robolectric.buildActivity(activity.getClass()).setup(saved).get();
             assertEquals(PAGE2, webView(restored).getUrl());
             assertTrue(webView(restored).canGoBack());
