@@ -3,6 +3,7 @@ package com.SellaTia.Offline;
 import android.content.Context;
 import android.support.v4.view.NestedScrollingChild;
 import android.support.v4.view.NestedScrollingChildHelper;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,8 +19,8 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
     /**
      * These arrays are reused on every move; index 1 holds the vertical value.
      */
-    private final int[] scrollConsumed = new int[2];
     private final int[] scrollOffset = new int[2];
+    private final int[] scrollConsumed = new int[2];
     /**
      * Total distance parents have shifted this view during the current gesture. It resets on
      * ACTION_DOWN and is added to each event, so the WebView sees steady coordinates.
@@ -71,7 +72,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return this.childHelper.hasNestedScrollingParent(0);
+        return this.childHelper.hasNestedScrollingParent(ViewCompat.TYPE_TOUCH);
     }
 
     @Override
@@ -111,25 +112,23 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
             int dy = lastTouchY - y;
 
             // Nested Pre Scroll
-            if (dispatchNestedPreScroll(0, dy, scrollOffset, scrollConsumed)) {
-                // Going by the argument order, scrollOffset receives the parent's consumed
-                // distance and scrollConsumed the window offset.
-                dy -= scrollOffset[1];
-                vtev.offsetLocation(0, scrollConsumed[1]);
-                nestedOffsetY += scrollConsumed[1];
+            if (dispatchNestedPreScroll(0, dy, scrollConsumed, scrollOffset)) {
+                dy -= scrollConsumed[1];
+                vtev.offsetLocation(0, scrollOffset[1]);
+                nestedOffsetY += scrollOffset[1];
             }
 
             int oldY = getScrollY();
-            lastTouchY = y - scrollConsumed[1];
+            lastTouchY = y - scrollOffset[1];
             // Scrolling is clamped at the top. For example, oldY 10 and dy -30 give newScrollY 0
             // and leave dy -20 for the parent.
             int newScrollY = Math.max(0, oldY + dy);
             dy -= newScrollY - oldY;
             // Nested Scroll
-            if (dispatchNestedScroll(0, newScrollY - oldY, 0, dy, scrollConsumed)) {
-                lastTouchY -= scrollConsumed[1];
-                vtev.offsetLocation(0, scrollConsumed[1]);
-                nestedOffsetY += scrollConsumed[1];
+            if (dispatchNestedScroll(0, newScrollY - oldY, 0, dy, scrollOffset)) {
+                lastTouchY -= scrollOffset[1];
+                vtev.offsetLocation(0, scrollOffset[1]);
+                nestedOffsetY += scrollOffset[1];
             }
 
             result = super.onTouchEvent(vtev);
@@ -158,12 +157,12 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 
     @Override
     public boolean startNestedScroll(int axis) {
-        return this.childHelper.startNestedScroll(axis, 0);
+        return this.childHelper.startNestedScroll(axis, ViewCompat.TYPE_TOUCH);
     }
 
     @Override
     public void stopNestedScroll() {
-        this.childHelper.stopNestedScroll(0);
+        this.childHelper.stopNestedScroll(ViewCompat.TYPE_TOUCH);
 
     }
 }
