@@ -418,8 +418,8 @@ public class Html70625 extends AndromoActivity
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
-        // setPluginState exists only from API 8, hence the check against 7.
-        if(android.os.Build.VERSION.SDK_INT > 7)
+        // setPluginState exists only from API 8, the first level above Eclair MR1.
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
         {
             // Enable plugins.
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);

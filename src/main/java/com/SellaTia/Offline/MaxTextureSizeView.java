@@ -51,7 +51,7 @@ public class MaxTextureSizeView extends View {
 		super.onDraw(canvas);
 
 		// This is a hardware-accelerated canvas -- grab the bitmap size bounds
-		if (Build.VERSION.SDK_INT >= 14 && canvas.isHardwareAccelerated()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && canvas.isHardwareAccelerated()) {
 			// A software canvas leaves TextureLimits unchanged.
 			TextureLimits.maxBitmapWidth = canvas.getMaximumBitmapWidth();
 			TextureLimits.maxBitmapHeight = canvas.getMaximumBitmapHeight();

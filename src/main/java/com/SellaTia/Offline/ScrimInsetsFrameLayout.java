@@ -33,7 +33,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ScrimInsetsFrameLayout,
                 defStyleAttr, 0);
         if (array != null) {
-            this.scrimDrawable = array.getDrawable(0);
+            this.scrimDrawable = array.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
             array.recycle();
 
             // Drawing stays off until insets arrive; fitSystemWindows turns it on when a drawable
