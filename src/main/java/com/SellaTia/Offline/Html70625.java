@@ -27,7 +27,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -42,8 +41,8 @@ public class Html70625 extends AndromoActivity
     WebView webView;
     MenuItem refreshItem;
 
-    int lastRequestCode = -1;
-    private int pendingCode = -1;
+    int activityIndex = -1;
+    private int pendingIndex = -1;
 
     private boolean openLinksExternally = false;
     private boolean pageLoading = false;
@@ -73,7 +72,7 @@ public class Html70625 extends AndromoActivity
             catch (NoSuchMethodException e) { }
     }
 
-    private static AndromoActivity.AdHelper dialogHelper = new AndromoActivity.AdHelper();
+    private static AndromoActivity.AdHelper adHelper = new AndromoActivity.AdHelper();
 
     @Override
     public final String[] getActivityClasses()
@@ -226,9 +225,9 @@ public class Html70625 extends AndromoActivity
                         try
                         {
                             // Construct dial intent.
-                            Intent smsIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                            Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                             // Fire intent.
-                            startActivity(smsIntent);
+                            startActivity(dialIntent);
                             lastUrl = url;
                             // Don't load url back into WebView.
                             return true;
@@ -245,9 +244,9 @@ public class Html70625 extends AndromoActivity
                         try
                         {
                             // Construct view intent.
-                            Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             // Fire intent.
-                            startActivity(smsIntent);
+                            startActivity(viewIntent);
                             lastUrl = url;
                             // Don't load url back into WebView.
                             return true;
@@ -285,7 +284,7 @@ public class Html70625 extends AndromoActivity
 
             // True tells the WebView not to load the URL itself. Each branch below loads it
             // explicitly so lastUrl stays current.
-            Boolean result = true;
+            boolean result = true;
 
             // Asset pages stay inside the WebView. Other links go to the browser and fall back to
             // the WebView if none opens.
@@ -362,7 +361,7 @@ public class Html70625 extends AndromoActivity
     @Override
     protected final boolean shouldShowAds()
     {
-        return dialogHelper.shouldShow(this, "none");
+        return adHelper.shouldShow(this, "none");
     }
 
     @Override
@@ -393,7 +392,7 @@ public class Html70625 extends AndromoActivity
         // and onResume.
         CookieSyncManager.createInstance(this);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
 
         webView.setWebChromeClient(new ChromeEventClient());
 
@@ -469,7 +468,7 @@ public class Html70625 extends AndromoActivity
         else
             webView.loadUrl(getString(R.string.Html70625_webview_content));
 
-        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdBannerType.NONE);
+        AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdBannerType.NONE);
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
@@ -555,7 +554,7 @@ public class Html70625 extends AndromoActivity
                 {
                     // Any result that is not a grant denies the origin. This includes an empty
                     // results array.
-                    Boolean allowed = false;
+                    boolean allowed = false;
 
                     // Grant or deny the pending request.
                     if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)

@@ -25,7 +25,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -50,7 +49,7 @@ public class Html70637 extends AndromoActivity {
 	 */
 	private GeolocationPermissions.Callback geoCallback = null;
 	private String geoOrigin = null;
-	private static AndromoActivity.AdHelper sharedHelper = new AndromoActivity.AdHelper();
+	private static AndromoActivity.AdHelper adHelper = new AndromoActivity.AdHelper();
 
 	/**
 	 * Calls the specified zero-parameter void method on {@link #webView}.
@@ -340,7 +339,7 @@ public class Html70637 extends AndromoActivity {
 
     @Override
     protected final boolean shouldShowAds() {
-		return sharedHelper.shouldShow(this, "none");
+		return adHelper.shouldShow(this, "none");
 	}
 
 	@Override
@@ -379,7 +378,7 @@ public class Html70637 extends AndromoActivity {
         // Must run before onPageFinished, onPause or onResume call getInstance.
         CookieSyncManager.createInstance(this);
 
-		webView = (WebView)findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new HtmlChromeClient());
 		// WebView geolocation is only enabled when the flag is set before onCreate.
 		if (geolocationEnabled) {
@@ -437,11 +436,7 @@ public class Html70637 extends AndromoActivity {
 		}
 
 		if (page != null && !page.equals("")) {
-			StringBuilder sb = new StringBuilder();
-			sb.append("file:///android_asset/");
-			sb.append("Html70637");
-			sb.append(page);
-			String url = sb.toString();
+			String url = "file:///android_asset/Html70637" + page;
 	        webView.loadUrl(url);
 		}
 		else if (savedInstanceState != null) {
@@ -452,7 +447,7 @@ public class Html70637 extends AndromoActivity {
 		}
 		
 
-		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdBannerType.NONE);
+		AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdBannerType.NONE);
     }
 
     @Override
