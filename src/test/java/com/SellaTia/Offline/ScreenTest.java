@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The two HTML screens, each job run on both as the manifest declares them. */
+/** The two HTML screens, each case run on both as the manifest declares them. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
     static final String[] SCREENS = {"Html70625", "Html70637"};
@@ -99,7 +99,7 @@ public class ScreenTest {
             String url = activity.getString(page);
             assertEquals(url, shadowOf(webView(activity)).getLastLoadedUrl());
             activity.getAssets().open(url.substring("file:///android_asset/".length())).close();
-            // Job 7: with no ad network the ad slot takes no room.
+            // With no ad network the ad slot takes no room.
             assertEquals(View.GONE, activity.findViewById(R.id.contentAdLayout).getVisibility());
         }
     }
